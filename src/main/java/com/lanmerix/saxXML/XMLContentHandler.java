@@ -1,0 +1,94 @@
+package com.lanmerix.saxXML;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class XMLContentHandler extends DefaultHandler {
+	private static final String IDSTRING = "fix_info";
+	private static final String DEVICE_CHECK = "device_check";
+	private static final String EMBLEM_ADD = "emblem_add";
+	private static final String NUM_ADD = "num_add";
+	private static final String SLOT_UNLOCK = "slot_unlock";
+	private static final String PACKAGE_NAME = "package_name";
+	private static final String NUM_COUNT = "num_count";
+
+	private List<FixIAP> fixiaps;
+	private FixIAP fixiap;
+	private String tempStr;
+
+	public List<FixIAP> getPersons() {
+		return fixiaps;
+	}
+
+	public void setPersons(List<FixIAP> fixiaps) {
+		this.fixiaps = fixiaps;
+	}
+
+	/**
+	 * Each parse starts a new list, replacing any list given to setPersons.
+	 */
+	@Override
+	public void startDocument() throws SAXException {
+		/*
+		 * <?xml version="1.0" encoding="utf-8"?>
+		 */
+		fixiaps = new ArrayList<FixIAP>();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		/*
+		 * <tag a1="" a2="">
+		 */
+		if (IDSTRING.equals(localName)) {
+			fixiap = new FixIAP();
+		}
+		// Matching uses localName, which SAX leaves empty unless the parser is namespace-aware;
+		// then no tag matches.
+		tempStr = localName;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		// Text outside a fix_info element is ignored.
+		if (fixiap != null) {
+			String valueString = new String(ch, start, length);
+			if (DEVICE_CHECK.equals(this.tempStr)) {
+				fixiap.setDevice(valueString);
+			} else if (EMBLEM_ADD.equals(this.tempStr)) {
+				fixiap.setEmblem_Add(valueString);
+			} else if (NUM_ADD.equals(this.tempStr)) {
+				fixiap.setNum_Add(valueString);
+			} else if (SLOT_UNLOCK.equals(this.tempStr)) {
+				fixiap.setSlot_Unlock(valueString);
+			} else if (PACKAGE_NAME.equals(this.tempStr)) {
+				fixiap.setpackage_name(valueString);
+			} else if (NUM_COUNT.equals(this.tempStr)) {
+				fixiap.setNum_Count(valueString);
+			}
+		}
+
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		/*
+		 * </tag>
+		 */
+		if (IDSTRING.equals(localName) && this.fixiap != null) {
+			this.fixiaps.add(this.fixiap);
+			// Field text after this point is dropped until the next fix_info opens.
+			this.fixiap = null;
+		}
+		// Clearing the tag keeps whitespace that arrives after an end tag from overwriting the
+		// field just set.
+		tempStr = null;
+	}
+}
