@@ -163,7 +163,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     @Override
     public void onBillingServiceDisconnected() {
         ecLogUtil.ecLogDebug(TAG, "onBillingServiceDisconnected");
-        if (billingClient != null && !billingClient.isReady() && RECONNECT_TIMES<=RECONNECT_MAX_TIMES) {
+        if (billingClient != null && !billingClient.isReady() && RECONNECT_TIMES<RECONNECT_MAX_TIMES) {
             ecLogUtil.ecLogDebug(TAG, "BillingClient: Start connection...");
             retryBillingServiceConnectionWithExponentialBackoff();
         }

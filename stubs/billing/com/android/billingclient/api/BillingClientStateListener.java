@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (see README): the store is not on these machines.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
