@@ -19,6 +19,7 @@ public class XMLContentHandler extends DefaultHandler {
 	private List<FixIAP> fixiaps;
 	private FixIAP fixiap;
 	private String tempStr;
+	private String tempValue;
 
 	public List<FixIAP> getPersons() {
 		return fixiaps;
@@ -51,6 +52,7 @@ public class XMLContentHandler extends DefaultHandler {
 		// Matching uses localName, which SAX leaves empty unless the parser is namespace-aware;
 		// then no tag matches.
 		tempStr = localName;
+		tempValue = "";
 	}
 
 	@Override
@@ -58,7 +60,9 @@ public class XMLContentHandler extends DefaultHandler {
 			throws SAXException {
 		// Text outside a fix_info element is ignored.
 		if (fixiap != null) {
-			String valueString = new String(ch, start, length);
+			// A field's text may arrive in several calls; keep all of it since the start tag.
+			tempValue += new String(ch, start, length);
+			String valueString = tempValue;
 			if (DEVICE_CHECK.equals(this.tempStr)) {
 				fixiap.setDevice(valueString);
 			} else if (EMBLEM_ADD.equals(this.tempStr)) {

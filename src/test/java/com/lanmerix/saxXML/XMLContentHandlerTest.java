@@ -15,7 +15,7 @@ public class XMLContentHandlerTest {
     private static String fixInfo(String n) {
         return "  <fix_info>\n    <device_check>dev" + n + "</device_check>\n    <emblem_add>emb" + n + "</emblem_add>\n"
                 + "    <num_add>add" + n + "</num_add>\n    <slot_unlock>slot" + n + "</slot_unlock>\n"
-                + "    <package_name>pkg" + n + "</package_name>\n    <num_count>count" + n + "</num_count>\n  </fix_info>\n";
+                + "    <package_name>pkg&amp;" + n + "</package_name>\n    <num_count>count" + n + "</num_count>\n  </fix_info>\n";
     }
 
     @Test
@@ -32,7 +32,7 @@ public class XMLContentHandlerTest {
         for (int i = 0; i < 2; i++) {
             FixIAP fix = fixes.get(i);
             String n = String.valueOf(i + 1);
-            assertEquals(Arrays.asList("dev" + n, "emb" + n, "add" + n, "slot" + n, "pkg" + n, "count" + n),
+            assertEquals(Arrays.asList("dev" + n, "emb" + n, "add" + n, "slot" + n, "pkg&" + n, "count" + n),
                     Arrays.asList(fix.getDevice(), fix.getEmblem_Add(), fix.getNum_Add(), fix.getSlot_Unlock(),
                             fix.getpackage_name(), fix.getNum_Count()));
         }
