@@ -21,16 +21,16 @@ public class XMLContentHandler extends DefaultHandler {
 	private String tempStr;
 	private String tempValue;
 
-	public List<FixIAP> getPersons() {
+	public List<FixIAP> getFixIAPs() {
 		return fixiaps;
 	}
 
-	public void setPersons(List<FixIAP> fixiaps) {
+	public void setFixIAPs(List<FixIAP> fixiaps) {
 		this.fixiaps = fixiaps;
 	}
 
 	/**
-	 * Each parse starts a new list, replacing any list given to setPersons.
+	 * Each parse starts a new list, replacing any list given to setFixIAPs.
 	 */
 	@Override
 	public void startDocument() throws SAXException {

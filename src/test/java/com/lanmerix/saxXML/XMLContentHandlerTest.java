@@ -27,7 +27,7 @@ public class XMLContentHandlerTest {
         XMLContentHandler handler = new XMLContentHandler();
         factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
 
-        List<FixIAP> fixes = handler.getPersons();
+        List<FixIAP> fixes = handler.getFixIAPs();
         assertEquals(2, fixes.size());
         for (int i = 0; i < 2; i++) {
             FixIAP fix = fixes.get(i);
