@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLContentHandler extends DefaultHandler {
-	private static final String IDSTRING = "fix_info";
+	private static final String FIX_INFO = "fix_info";
 	private static final String DEVICE_CHECK = "device_check";
 	private static final String EMBLEM_ADD = "emblem_add";
 	private static final String NUM_ADD = "num_add";
@@ -18,8 +18,8 @@ public class XMLContentHandler extends DefaultHandler {
 
 	private List<FixIAP> fixiaps;
 	private FixIAP fixiap;
-	private String tempStr;
-	private String tempValue;
+	private String currentTag;
+	private String currentText;
 
 	public List<FixIAP> getFixIAPs() {
 		return fixiaps;
@@ -46,13 +46,13 @@ public class XMLContentHandler extends DefaultHandler {
 		/*
 		 * <tag a1="" a2="">
 		 */
-		if (IDSTRING.equals(localName)) {
+		if (FIX_INFO.equals(localName)) {
 			fixiap = new FixIAP();
 		}
 		// Matching uses localName, which SAX leaves empty unless the parser is namespace-aware;
 		// then no tag matches.
-		tempStr = localName;
-		tempValue = "";
+		currentTag = localName;
+		currentText = "";
 	}
 
 	@Override
@@ -61,20 +61,19 @@ public class XMLContentHandler extends DefaultHandler {
 		// Text outside a fix_info element is ignored.
 		if (fixiap != null) {
 			// A field's text may arrive in several calls; keep all of it since the start tag.
-			tempValue += new String(ch, start, length);
-			String valueString = tempValue;
-			if (DEVICE_CHECK.equals(this.tempStr)) {
-				fixiap.setDevice(valueString);
-			} else if (EMBLEM_ADD.equals(this.tempStr)) {
-				fixiap.setEmblem_Add(valueString);
-			} else if (NUM_ADD.equals(this.tempStr)) {
-				fixiap.setNum_Add(valueString);
-			} else if (SLOT_UNLOCK.equals(this.tempStr)) {
-				fixiap.setSlot_Unlock(valueString);
-			} else if (PACKAGE_NAME.equals(this.tempStr)) {
-				fixiap.setpackage_name(valueString);
-			} else if (NUM_COUNT.equals(this.tempStr)) {
-				fixiap.setNum_Count(valueString);
+			currentText += new String(ch, start, length);
+			if (DEVICE_CHECK.equals(this.currentTag)) {
+				fixiap.setDevice(currentText);
+			} else if (EMBLEM_ADD.equals(this.currentTag)) {
+				fixiap.setEmblem_Add(currentText);
+			} else if (NUM_ADD.equals(this.currentTag)) {
+				fixiap.setNum_Add(currentText);
+			} else if (SLOT_UNLOCK.equals(this.currentTag)) {
+				fixiap.setSlot_Unlock(currentText);
+			} else if (PACKAGE_NAME.equals(this.currentTag)) {
+				fixiap.setpackage_name(currentText);
+			} else if (NUM_COUNT.equals(this.currentTag)) {
+				fixiap.setNum_Count(currentText);
 			}
 		}
 
@@ -86,13 +85,13 @@ public class XMLContentHandler extends DefaultHandler {
 		/*
 		 * </tag>
 		 */
-		if (IDSTRING.equals(localName) && this.fixiap != null) {
+		if (FIX_INFO.equals(localName) && this.fixiap != null) {
 			this.fixiaps.add(this.fixiap);
 			// Field text after this point is dropped until the next fix_info opens.
 			this.fixiap = null;
 		}
 		// Clearing the tag keeps whitespace that arrives after an end tag from overwriting the
 		// field just set.
-		tempStr = null;
+		currentTag = null;
 	}
 }
