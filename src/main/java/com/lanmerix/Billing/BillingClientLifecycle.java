@@ -342,8 +342,6 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     String productName = purchase.getProducts().get(0);
                     int productId=GetId(productName);
-                    String strPurchase= purchase.getOriginalJson();
-                    String strSign= purchase.getSignature();
                     GameActivity.ResPurchase(productId-1,purchase.getOrderId());
                     handlePurchase(purchase);
                 }

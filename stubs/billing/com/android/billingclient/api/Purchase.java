@@ -37,16 +37,6 @@ public final class Purchase {
         return acknowledged;
     }
 
-    public String getOriginalJson() {
-        return "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId + "\",\"purchaseToken\":\""
-                + purchaseToken + "\",\"purchaseState\":" + getPurchaseState() + ",\"acknowledged\":" + acknowledged + "}";
-    }
-
-    /** The stand-in holds no signing key. */
-    public String getSignature() {
-        return "";
-    }
-
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
     }
