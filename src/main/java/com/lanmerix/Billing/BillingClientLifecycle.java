@@ -295,8 +295,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                                     .build();
 
                             // Launch the billing flow
-                            BillingResult billingResult1 = billingClient.launchBillingFlow(GameActivity, billingFlowParams);
-                            int errorCode= billingResult1.getResponseCode();
+                            BillingResult launchResult = billingClient.launchBillingFlow(GameActivity, billingFlowParams);
+                            int errorCode= launchResult.getResponseCode();
                             if(errorCode== BillingClient.BillingResponseCode.OK){
                                 Log.i(TAG,"成功启动google支付");
                             }
